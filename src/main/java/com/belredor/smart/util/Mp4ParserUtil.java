@@ -1,0 +1,77 @@
+package com.belredor.smart.util;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
+import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+
+public class Mp4ParserUtil {
+
+    /**
+     * Muxes one H.264 track and one AAC track into a new MP4 at outputMp4Path. Returns that file,
+     * or null after printing the stack trace on any failure. The video argument is read as a raw
+     * H.264 stream, not as an MP4 container.
+     */
+    public static File merge(String videoMp4Path, String audioAacPath, String outputMp4Path){
+        try{
+
+            File FVideoMp4Path = new File(videoMp4Path);
+            File FAudioAacPath = new File(audioAacPath);
+
+            //H264TrackImpl 是生成H264视频信息的轨道(必须是h264文件的地址)
+            H264TrackImpl h264Track = new H264TrackImpl(new FileDataSourceImpl(FVideoMp4Path));
+
+            //AACTrackImpl 是生成aac音频信息的轨道（必须是AAC文件的地址）
+            AACTrackImpl aacTrack = new AACTrackImpl(new FileDataSourceImpl(FAudioAacPath));
+
+            Movie movie = new Movie();
+            movie.addTrack(h264Track);
+            movie.addTrack(aacTrack);
+
+            Container mp4file = new DefaultMp4Builder().build(movie);
+            FileOutputStream fos = new FileOutputStream(outputMp4Path);
+            FileChannel fc = fos.getChannel();
+            mp4file.writeContainer(fc);
+            // Closing the stream also closes its channel, so the next close has no further effect.
+            fos.close();
+            fc.close();
+
+            return new File(outputMp4Path);
+        }catch (Exception e1){
+            e1.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * 提取视频帧
+     * @param path 视频路径
+     * @param frameTime 时间，毫秒
+     * @return 该时间最接近的帧，失败时为null
+     */
+    public static Bitmap getFrameAtTime(String path, long frameTime){
+        try {
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media.setDataSource(path);
+            // frameTime is in milliseconds but the retriever takes microseconds, e.g. 1500 ms
+            // becomes 1,500,000 µs.
+            return media.getFrameAtTime(frameTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+
+}
