@@ -243,5 +243,8 @@ public class AddDeviceMtkActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         EventBusUtil.unregister(this);
+        if (socket != null) {
+            socket.close();
+        }
     }
 }

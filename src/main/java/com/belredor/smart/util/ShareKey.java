@@ -15,6 +15,8 @@ public class ShareKey {
 
     public static String lampDid = "lampDid";
 
+    public static String language = "language";//选择的语言
+
 
 
 }

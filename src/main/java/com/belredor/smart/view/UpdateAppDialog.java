@@ -27,6 +27,7 @@ import com.belredor.smart.util.PermissionUtil;
 import com.belredor.smart.util.ProviderConfigUtil;
 import com.belredor.smart.util.SdUtil;
 import com.belredor.smart.util.ToastUtil;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.io.File;
 
