@@ -111,11 +111,11 @@ public class BtkVideoView extends RelativeLayout {
             float width = activity.getWindowManager().getDefaultDisplay().getWidth();
             float height = iMediaPlayer.getVideoHeight() * (width / iMediaPlayer.getVideoWidth());
 
-            // RelativeLayout params are tried first; if that throws, LinearLayout params are used.
-            try {
+            // LinearLayout params in a LinearLayout parent, RelativeLayout params otherwise.
+            if (!(getParent() instanceof LinearLayout)) {
                 LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
                 setLayoutParams(params);
-            }catch (Exception e){
+            } else {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
                 setLayoutParams(params);
             }
