@@ -1,24 +1,9 @@
 package com.belredor.smart.entity.oksocket;
 
-import com.belredor.smart.util.JsonUtil;
-import com.xuhao.didi.core.iocore.interfaces.ISendable;
-
-import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
-
 /**
  * Handshake sent once connected: {"cmd":54,"handshake":...}.
  */
-public class HandShakeBean implements ISendable {
+public class HandShakeBean extends JsonSendable {
     private int cmd = 54;
     private String handshake = "Hello";
-
-    /**
-     * 4-byte big-endian body length, then the UTF-8 JSON body.
-     */
-    @Override
-    public byte[] parse() {
-        byte[] body = JsonUtil.bean2String(this).getBytes(Charset.forName("utf-8"));
-        return ByteBuffer.allocate(4 + body.length).putInt(body.length).put(body).array();
-    }
 }
