@@ -45,7 +45,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Nothing is restored: the pages are built fresh below, so none of the old ones comes back
+        // beside them (a language change recreates this screen).
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         // Fragments are created before the navigation bar is set up, because its select listener
         // indexes fragmentList.

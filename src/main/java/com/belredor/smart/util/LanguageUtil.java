@@ -37,7 +37,9 @@ public class LanguageUtil {
         if (current == null) {
             current = context.getResources().getConfiguration().getLocales().get(0);
         }
-        if (locale.equals(current)) {
+        // the same language, and the same country where the choice names one
+        if (locale.getLanguage().equals(current.getLanguage())
+                && (locale.getCountry().isEmpty() || locale.getCountry().equals(current.getCountry()))) {
             return false;
         }
         SharePreferenceUtil.putString(ShareKey.language, locale.toLanguageTag());

@@ -4,12 +4,16 @@ import com.belredor.smart.R;
 import com.belredor.smart.account.AccountTest;
 import com.belredor.smart.activity.LanguageActivity;
 import com.belredor.smart.activity.MainActivity;
+import com.belredor.smart.activity.MsgActivity;
 import com.belredor.smart.activity.SettingActivity;
 import com.belredor.smart.entity.P2PMode;
+import com.belredor.smart.fragment.MainHomeFragment;
 import com.belredor.smart.util.ByteUtil;
 import com.belredor.smart.util.JsonUtil;
 import com.belredor.smart.util.LanguageUtil;
 import com.belredor.smart.util.RegexUtil;
+
+import android.support.v4.app.Fragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Locale;
 
 import static com.belredor.smart.account.AccountTest.idle;
@@ -29,6 +34,7 @@ import static com.belredor.smart.account.AccountTest.mine;
 import static com.belredor.smart.account.AccountTest.next;
 import static com.belredor.smart.account.AccountTest.text;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 3: the language switch, and the util rules jobs rest on.
@@ -58,11 +64,17 @@ public class CoreTest {
         assertEquals("Language changed", ShadowToast.getTextOfLatestToast());
         assertEquals("General", text(setting.get(), R.id.tvTitle));
         assertEquals("Home", text(main.get(), R.id.tvTitle));
+        onePage(main.get());
+        mine(main.get()).findViewById(R.id.ivRight).performClick();
+        idle();
+        next(MsgActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         language.findViewById(R.id.tvZhTw).performClick();
         idle();
         assertEquals("語言", text(language, R.id.tvTitle));
         assertEquals("首頁", text(main.get(), R.id.tvTitle));
+        onePage(main.get());
 
         // a screen opened later keeps the choice; picking it again only warns
         setting.get().findViewById(R.id.rlLanguage).performClick();
@@ -71,12 +83,25 @@ public class CoreTest {
         later.findViewById(R.id.tvZhTw).performClick();
         idle();
         assertEquals("目前已是該語言", ShadowToast.getTextOfLatestToast());
+
+        later.findViewById(R.id.tvZhCn).performClick();
+        idle();
+        assertEquals("首页", text(main.get(), R.id.tvTitle));
+        onePage(main.get());
+    }
+
+    /** The recreated main screen holds only its home page, shown once. */
+    private static void onePage(MainActivity m) {
+        List<Fragment> pages = m.getSupportFragmentManager().getFragments();
+        assertEquals(1, pages.size());
+        assertTrue(pages.get(0) instanceof MainHomeFragment && pages.get(0).isVisible());
     }
 
     @Test
     public void updateLocaleWithoutChoice() {
-        // en-US in use and nothing chosen: the same locale is refused and not kept
+        // en-US in use and nothing chosen: the same locale, or its bare language, is refused and not kept
         assertFalse(LanguageUtil.updateLocale(RuntimeEnvironment.getApplication(), Locale.US));
+        assertFalse(LanguageUtil.updateLocale(RuntimeEnvironment.getApplication(), Locale.ENGLISH));
         assertNull(LanguageUtil.getLocale(RuntimeEnvironment.getApplication()));
         assertTrue(LanguageUtil.updateLocale(RuntimeEnvironment.getApplication(), Locale.TRADITIONAL_CHINESE));
         assertEquals(Locale.TRADITIONAL_CHINESE, LanguageUtil.getLocale(RuntimeEnvironment.getApplication()));
