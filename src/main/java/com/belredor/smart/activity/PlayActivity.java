@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import com.belredor.smart.util.SdUtil;
 import com.belredor.smart.util.TimeUtil;
 import com.belredor.smart.util.ToastUtil;
 import com.belredor.smart.view.BtkVideoView;
+import com.belredor.smart.view.RecAudioPopup;
 
 import java.io.File;
 import java.util.List;
@@ -41,6 +44,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
     private TextView tvTitle;
     private Button btnVoice;
+    private RecAudioPopup recAudioPopup;// 录音提示
     private boolean isMute;// 是否静音
     private int initialVolume;// 原来的音量
     /**
@@ -76,6 +80,25 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         ivShot.setOnClickListener(this);
         ivRecord.setOnClickListener(this);
         ivVoice.setOnClickListener(this);
+        // 按住说话，松开发送
+        recAudioPopup = new RecAudioPopup(this);
+        btnVoice.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        recAudioPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
+                        startRecVoice();
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        recAudioPopup.dismiss();
+                        stopRecVoice();
+                        break;
+                }
+                return true;
+            }
+        });
     }
 
 

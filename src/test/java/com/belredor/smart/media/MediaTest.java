@@ -10,14 +10,18 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.media.ToneGenerator;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belredor.smart.R;
@@ -25,6 +29,7 @@ import com.belredor.smart.activity.*;
 import com.belredor.smart.adapter.AlbumAdapter;
 import com.belredor.smart.util.*;
 import com.belredor.smart.view.BtkVideoView;
+import com.belredor.smart.view.RecAudioPopup;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
@@ -37,6 +42,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -111,6 +117,40 @@ public class MediaTest {
         assertTrue(video.getCurrentPosition() >= position);
         video.findViewById(R.id.ivFullScreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
+    }
+
+    // Job 1: holding "hold to talk" records from the microphone; letting go plays the recording back
+    @Test
+    public void holdToTalkRecordsAndPlaysBack() throws Exception {
+        loggedInMain().findViewById(R.id.rlRoom0).performClick();
+        next().get().findViewById(R.id.rlDoorbell).performClick();
+        Activity play = next().get();
+        DataSource recording = DataSource.toDataSource(SdUtil.getDownPath() + "rec_audio.mp3");
+        ShadowMediaPlayer.addMediaInfo(recording, new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        View button = play.findViewById(R.id.btnVoice);
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup instanceof RecAudioPopup && popup.isShowing());
+        Field field = AudioUtil.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(AudioUtil.getInstance()));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(SdUtil.getDownPath() + "rec_audio.mp3", recorder.getOutputPath());
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertFalse(popup.isShowing());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
+        assertEquals(ToneGenerator.TONE_PROP_ACK, tones.get(tones.size() - 1).type());
+        assertEquals(1, players.size());
+        assertEquals(recording, players.get(0).getDataSource());
+        assertTrue(players.get(0).isReallyPlaying());
     }
 
     // BtkVideoView plays its queue in order, seeks only once playing, shows the spinner at the end.
