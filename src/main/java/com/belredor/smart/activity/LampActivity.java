@@ -265,7 +265,7 @@ public class LampActivity extends BaseActivity implements View.OnClickListener {
             lampSwitchUI(isOpen);
             lampBrightness = lampEvent.getBrightness();
             // Brightness 0 gives an alpha of 0.1, so the lamp image stays faintly visible.
-            ivLamp.setAlpha(lampEvent.getBrightness() + 0.1f);
+            ivLamp.setAlpha(lampEvent.getBrightness() / 100f + 0.1f);
         }
 
         // 灯具安防报警
@@ -527,7 +527,7 @@ public class LampActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             tvBrightness.setText(progress + "%");
-            ivLamp.setAlpha(progress + 0.1f);
+            ivLamp.setAlpha(progress / 100f + 0.1f);
         }
 
         @Override

@@ -88,8 +88,12 @@ public class LampTest extends Flow {
         SeekBar bar = dialog().findViewById(R.id.sbBrightness);
         assertEquals(100, bar.getProgress());
         bar.setProgress(40);
+        ImageView lampImage = a.findViewById(R.id.ivLamp);
+        assertEquals(0.5f, lampImage.getAlpha(), 0.001f);
+        lampImage.setAlpha(1f);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         see("lamp state\",\"power\":1,\"brightness\":40");
+        until(() -> Math.abs(lampImage.getAlpha() - 0.5f) < 0.001f); // from the device's reply
 
         click(a, R.id.rlTwinkle);
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
