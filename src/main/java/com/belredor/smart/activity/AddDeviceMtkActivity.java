@@ -48,6 +48,7 @@ public class AddDeviceMtkActivity extends BaseActivity implements View.OnClickLi
     private DatagramSocket socket;
     private DatagramPacket packet;
     private boolean isReadUdp = true;
+    private final NetBroadcastReceiver netReceiver = new NetBroadcastReceiver();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -183,6 +184,9 @@ public class AddDeviceMtkActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             isReadUdp = false;
+            if (loader != null) {
+                loader.StopSmartConnection();
+            }
             ToastUtil.showFailed("连接超时 请重试");
             handler.removeCallbacks(runnable);
             finish();
@@ -231,7 +235,7 @@ public class AddDeviceMtkActivity extends BaseActivity implements View.OnClickLi
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(new NetBroadcastReceiver(), filter);
+        registerReceiver(netReceiver, filter);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -243,6 +247,7 @@ public class AddDeviceMtkActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         EventBusUtil.unregister(this);
+        unregisterReceiver(netReceiver);
         if (socket != null) {
             socket.close();
         }

@@ -236,9 +236,11 @@ public class LampActivity extends BaseActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (readWriteTask == null) {
-                    String did = "RTOS-000495-BYYYD"; // 本机DID
-                    readWriteTask = new ReadWriteTask(LampActivity.this, handler, did);
+                synchronized (LampActivity.this) { // one task, whichever command comes first
+                    if (readWriteTask == null) {
+                        String did = "RTOS-000495-BYYYD"; // 本机DID
+                        readWriteTask = new ReadWriteTask(LampActivity.this, handler, did);
+                    }
                 }
                 readWriteTask.writeData(JsonUtil.bean2String(lampEvent));
             }
@@ -483,9 +485,17 @@ public class LampActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                // Seconds entered are converted to milliseconds, e.g. 2 becomes 2000.
-                int brightTime = Integer.parseInt(etBrightTime.getText().toString()) * 1000;
-                int intervalTime = Integer.parseInt(etIntervalTime.getText().toString()) * 1000;
+                // Seconds entered are converted to milliseconds by appending "000", e.g. 2 becomes
+                // 2000; a time whose milliseconds don't fit an int is refused like an empty one.
+                int brightTime;
+                int intervalTime;
+                try {
+                    brightTime = Integer.parseInt(etBrightTime.getText().toString() + "000");
+                    intervalTime = Integer.parseInt(etIntervalTime.getText().toString() + "000");
+                } catch (NumberFormatException e) {
+                    ToastUtil.showWarning("请检查输入");
+                    return;
+                }
                 LogUtil.i(brightTime + "-" + intervalTime);
 
                 LampEvent event = new LampEvent();

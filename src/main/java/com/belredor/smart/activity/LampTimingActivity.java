@@ -62,8 +62,7 @@ public class LampTimingActivity extends BaseActivity implements View.OnClickList
         LampTimingEvent lampTimingEvent = new LampTimingEvent();
         // Repeat is always sent as 1 here; the repeat row only shows a toast.
         lampTimingEvent.setRepeat(1);
-        // These stay 0 unless the picker was moved while that row was selected, and they are
-        // posted as they are.
+        // Each is the time its row shows: the time the screen opened, or the one picked for it.
         lampTimingEvent.setOpenTime(openTime);
         lampTimingEvent.setCloseTime(closeTime);
         EventBusUtil.post(lampTimingEvent);
@@ -96,6 +95,9 @@ public class LampTimingActivity extends BaseActivity implements View.OnClickList
         // The minute is not zero-padded, so 9:05 shows as "9:5".
         tvOpenTime.setText(hourOfDay + ":" + minute);
         tvCloseTime.setText(hourOfDay + ":" + minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        openTime = closeTime = c.getTimeInMillis();
     }
 
     TimePicker.OnTimeChangedListener onTimeChangedListener = new TimePicker.OnTimeChangedListener() {

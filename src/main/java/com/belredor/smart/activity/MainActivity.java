@@ -178,10 +178,10 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back sends the user to the home screen, and the key is still passed on to the default
-        // handling.
+        // Back sends the user to the home screen and is consumed, so this screen is not finished.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goLauncher();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -285,11 +285,19 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The appends stop while the screen is away, so nothing restarts playback behind it.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
-        // Playback resumes only when returning from the stopped state, not on every resume after
-        // onPause.
+        // Playback and the appends resume only when returning from the stopped state, not on
+        // every resume after onPause.
         btkVideoView.start();
+        handler.postDelayed(runnable, 3000);
     }
 
     @Override

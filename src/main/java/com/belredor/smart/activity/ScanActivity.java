@@ -37,7 +37,8 @@ public class ScanActivity extends BaseActivity implements QRCodeReaderView.OnQRC
 
     /**
      * Static so the static gotoActivity can hand them to the new instance. Only one scan is
-     * pending at a time: a later launch overwrites both. They are cleared in onDestroy.
+     * pending at a time: a later launch overwrites both. They are cleared in onDestroy once the
+     * screen finishes, and kept when it is only recreated.
      */
     private static CallBack scanCallBack;
     private static String pageTitle;
@@ -169,10 +170,10 @@ public class ScanActivity extends BaseActivity implements QRCodeReaderView.OnQRC
         }
         // These statics outlive the activity. Clearing them ends the reference to the caller's
         // callback.
-        if (pageTitle != null) {
+        if (isFinishing() && pageTitle != null) {
             pageTitle = null;
         }
-        if (scanCallBack != null) {
+        if (isFinishing() && scanCallBack != null) {
             scanCallBack = null;
         }
         if (verticalAnimation != null) {

@@ -188,12 +188,14 @@ public class P2PConnectFragment extends Fragment implements View.OnClickListener
                     connectInfo.getCount(),
                     connectInfo.getTime());
         }
-        // connectDevCount blocks, so it runs off the main thread. The button label is reset
-        // through the handler so the view is touched on the main thread.
+        // connectDevCount blocks, so it runs off the main thread, on this task even when a stop has
+        // cleared the field. The button label is reset through the handler so the view is touched
+        // on the main thread.
+        final ConnectTask task = mConnectTask;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mConnectTask.connectDevCount();
+                task.connectDevCount();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -33,9 +33,9 @@ public class P2PDeviceFragment extends Fragment implements View.OnClickListener 
     protected ListenTask mListenTask;
     /**
      * Last value from loginStatusCheck. -1 means nothing has been checked yet, and it is set back
-     * to -1 after each run ends.
+     * to -1 when each run starts and after it ends.
      */
-    private int mLastLoginStatus = -1;
+    private volatile int mLastLoginStatus = -1;
 
     //---------定义控件----------//
     private Spinner spinnerDID;
@@ -49,14 +49,14 @@ public class P2PDeviceFragment extends Fragment implements View.OnClickListener 
     public static final int MSG_DELAY = 2;
 
     /**
-     * Counts checks that returned status 0. On the third, polling stops.
+     * Counts checks that returned status 0. On the third, polling stops. Each run starts at 0.
      */
     private int statusErrorCount = 0;
     /**
      * Static, so it is shared by every instance. A second listen is refused while it is true, and
      * the worker thread clears it when listenDevCount returns.
      */
-    public static boolean isListening = false;
+    public static volatile boolean isListening = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -159,6 +159,8 @@ public class P2PDeviceFragment extends Fragment implements View.OnClickListener 
         }
         final int count = Integer.parseInt(tmpCount);
         isListening = true;
+        statusErrorCount = 0;
+        mLastLoginStatus = -1;
         mListenTask = new ListenTask(getActivity(), handler, did, apiLicense, count);
         // Deinitialises first, so each run starts from a fresh init with the current initString.
         mListenTask.deinitAll();

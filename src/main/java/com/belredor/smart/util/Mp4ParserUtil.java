@@ -10,8 +10,10 @@ import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 public class Mp4ParserUtil {
@@ -22,23 +24,29 @@ public class Mp4ParserUtil {
      * H.264 stream, not as an MP4 container.
      */
     public static File merge(String videoMp4Path, String audioAacPath, String outputMp4Path){
+        // What was opened is closed in finally, whether the merge succeeds or fails.
+        FileDataSourceImpl videoSource = null;
+        FileDataSourceImpl audioSource = null;
+        FileOutputStream fos = null;
         try{
 
             File FVideoMp4Path = new File(videoMp4Path);
             File FAudioAacPath = new File(audioAacPath);
 
             //H264TrackImpl 是生成H264视频信息的轨道(必须是h264文件的地址)
-            H264TrackImpl h264Track = new H264TrackImpl(new FileDataSourceImpl(FVideoMp4Path));
+            videoSource = new FileDataSourceImpl(FVideoMp4Path);
+            H264TrackImpl h264Track = new H264TrackImpl(videoSource);
 
             //AACTrackImpl 是生成aac音频信息的轨道（必须是AAC文件的地址）
-            AACTrackImpl aacTrack = new AACTrackImpl(new FileDataSourceImpl(FAudioAacPath));
+            audioSource = new FileDataSourceImpl(FAudioAacPath);
+            AACTrackImpl aacTrack = new AACTrackImpl(audioSource);
 
             Movie movie = new Movie();
             movie.addTrack(h264Track);
             movie.addTrack(aacTrack);
 
             Container mp4file = new DefaultMp4Builder().build(movie);
-            FileOutputStream fos = new FileOutputStream(outputMp4Path);
+            fos = new FileOutputStream(outputMp4Path);
             FileChannel fc = fos.getChannel();
             mp4file.writeContainer(fc);
             // Closing the stream also closes its channel, so the next close has no further effect.
@@ -48,6 +56,14 @@ public class Mp4ParserUtil {
             return new File(outputMp4Path);
         }catch (Exception e1){
             e1.printStackTrace();
+        }finally {
+            for (Closeable closeable : new Closeable[]{videoSource, audioSource, fos}) {
+                try {
+                    if (closeable != null) closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
@@ -62,10 +78,14 @@ public class Mp4ParserUtil {
     public static Bitmap getFrameAtTime(String path, long frameTime){
         try {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(path);
-            // frameTime is in milliseconds but the retriever takes microseconds, e.g. 1500 ms
-            // becomes 1,500,000 µs.
-            return media.getFrameAtTime(frameTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+            try {
+                media.setDataSource(path);
+                // frameTime is in milliseconds but the retriever takes microseconds, e.g. 1500 ms
+                // becomes 1,500,000 µs.
+                return media.getFrameAtTime(frameTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+            } finally {
+                media.release(); // frees the decoder and the open file
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -31,6 +31,7 @@ public class ReceiveUtil {
                     socket = new DatagramSocket(PhonePort);
                 } catch (SocketException e) {
                     e.printStackTrace();
+                    return; // no socket to read from
                 }
                 // Datagrams longer than 1024 bytes are cut to this buffer size.
                 byte[] receMsg = new byte[1024];

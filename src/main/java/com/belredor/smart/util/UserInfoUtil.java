@@ -25,13 +25,13 @@ public class UserInfoUtil {
      */
     public static void logoutAccount(){
 
-        // Only the keys listed here are removed; the "token" entry is not among them and stays
-        // after logout.
+        // Only the keys listed here are removed.
         List<String> keys = new ArrayList<>();
         keys.add("UserId");
         keys.add("certification");
         keys.add("bike_deposit");
         keys.add("MobilePhone");
+        keys.add("token");
 
         keys.add("city_code");
         keys.add("UserInfo");

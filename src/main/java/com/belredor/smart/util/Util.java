@@ -22,8 +22,8 @@ public class Util{
 
 
     /**
-     * True only when the top activity of the top task is in package "com.darvi.usebike" and has
-     * the given class name. getRunningTasks(1) asks for the top task only.
+     * True only when the top activity of the top task is in this app's package and has the given
+     * class name. getRunningTasks(1) asks for the top task only.
      */
     public static boolean isClassRunning(String className, Context context){
 
@@ -36,7 +36,7 @@ public class Util{
         ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
 
         if(null != runningTaskInfo){
-            boolean b = TextUtils.equals(runningTaskInfo.topActivity.getPackageName(), "com.darvi.usebike") &&
+            boolean b = TextUtils.equals(runningTaskInfo.topActivity.getPackageName(), context.getPackageName()) &&
                     TextUtils.equals(runningTaskInfo.topActivity.getClassName(), className);
 
             return b;

@@ -341,9 +341,11 @@ public class BtkVideoView extends RelativeLayout {
 
     //滑动亮度
     private void slideBrightness(Activity activity, float move){
-        // Start value plus swipe fraction, e.g. 0.5 + 0.3 = 0.8. It sets this window's brightness
-        // only, not the system setting.
+        // Start value plus swipe fraction, e.g. 0.5 + 0.3 = 0.8, clamped to 0..1. It sets this
+        // window's brightness only, not the system setting.
         targetBrightness = currentBrightness + move;
+        if (targetBrightness < 0)targetBrightness = 0;
+        if (targetBrightness > 1)targetBrightness = 1;
         Window window = activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.screenBrightness = targetBrightness;

@@ -97,8 +97,8 @@ public class LoginTabView extends RelativeLayout implements View.OnClickListener
 
     /**
      * true is passed when login becomes selected. The login state leaves both icons at scale 1;
-     * the register state leaves register at 1.6 and login at 0.625 (1 / 1.6). The line always
-     * starts from 0 and ends at 9 px for login or -9 px for register. Alpha dips to 0.4 midway.
+     * the register state leaves register at 1.6 and login at 0.625 (1 / 1.6). The line moves from
+     * where it is to 9 px for login or -9 px for register. Alpha dips to 0.4 midway.
      */
     private void playAnimator(boolean loginToRegister) {
 
@@ -107,7 +107,7 @@ public class LoginTabView extends RelativeLayout implements View.OnClickListener
                     ObjectAnimator.ofFloat(ivRegister, "scaleX", 1.6f, 1f),
                     ObjectAnimator.ofFloat(ivRegister, "scaleY", 1.6f, 1f),
                     ObjectAnimator.ofFloat(ivRegister, "alpha", 1f, 0.4f, 1f),
-                    ObjectAnimator.ofFloat(viewLine, "translationX", 0, 9)
+                    ObjectAnimator.ofFloat(viewLine, "translationX", 9)
             );
             startAnimator(
                     ObjectAnimator.ofFloat(ivLogin, "scaleX", 0.625f, 1f),
@@ -119,7 +119,7 @@ public class LoginTabView extends RelativeLayout implements View.OnClickListener
                     ObjectAnimator.ofFloat(ivRegister, "scaleX", 1f, 1.6f),
                     ObjectAnimator.ofFloat(ivRegister, "scaleY", 1f, 1.6f),
                     ObjectAnimator.ofFloat(ivRegister, "alpha", 1f, 0.4f, 1f),
-                    ObjectAnimator.ofFloat(viewLine, "translationX", 0, -9)
+                    ObjectAnimator.ofFloat(viewLine, "translationX", -9)
             );
             startAnimator(
                     ObjectAnimator.ofFloat(ivLogin, "scaleX", 1f, 0.625f),

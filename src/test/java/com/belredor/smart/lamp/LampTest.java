@@ -99,6 +99,11 @@ public class LampTest extends Flow {
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("请检查输入", toast());
         click(a, R.id.rlTwinkle);
+        ((EditText) dialog().findViewById(R.id.etBrightTime)).setText("9999999"); // ms beyond an int
+        ((EditText) dialog().findViewById(R.id.etIntervalTime)).setText("3");
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("请检查输入", toast());
+        click(a, R.id.rlTwinkle);
         ((EditText) dialog().findViewById(R.id.etBrightTime)).setText("2");
         ((EditText) dialog().findViewById(R.id.etIntervalTime)).setText("3");
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
@@ -118,6 +123,12 @@ public class LampTest extends Flow {
         int minute = picker.getMinute();
         assertTrue(text(log).contains("\"openTime\":" + seconds(hour + 1, minute)
                 + ",\"closeTime\":" + seconds(hour + 2, minute) + ","));
+        click(a, R.id.rlTiming); // confirmed untouched: both rows send the time they show
+        timing = next(a);
+        picker = timing.findViewById(R.id.timePicker);
+        long shown = seconds(picker.getHour(), picker.getMinute());
+        click(timing, R.id.tvRight);
+        see("\"openTime\":" + shown + ",\"closeTime\":" + shown + ",");
 
         click(a, R.id.rlSwitch);
         see("lamp state\",\"power\":0,\"brightness\":40");

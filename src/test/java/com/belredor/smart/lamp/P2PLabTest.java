@@ -96,6 +96,12 @@ public class P2PLabTest extends Flow {
         assertEquals("断开连接", toast());
         see("连接测试结束");
         assertTrue(System.currentTimeMillis() - start < 2000); // not the 3 s gap
+
+        start = System.currentTimeMillis();
+        tab.findViewById(R.id.btnConnect).performClick();
+        tab.findViewById(R.id.btnDisConnect).performClick(); // at once, maybe before the run begins
+        see("连接测试结束");
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 
     @Test
@@ -115,7 +121,10 @@ public class P2PLabTest extends Flow {
         assertEquals("UNKNOWN_ERROR", BaseTask.getErrorMessage(-99));
     }
 
-    /** The test plays the device: a header's size sets the next read's length, else 24. */
+    /**
+     * The test plays the device: a header's size sets the next read's length, else 24; text that
+     * names a lamp but is no lamp event is only logged; the reader ends with the session.
+     */
     @Test
     public void headerSizeSetsTheNextRead() {
         String did = "T6-HEADER";
@@ -126,20 +135,33 @@ public class P2PLabTest extends Flow {
             String line = (String) msg.obj;
             return line.startsWith("读取成功") && reads.add(line.substring(line.indexOf("读取数据：") + 5));
         });
-        new ReadWriteTask(RuntimeEnvironment.getApplication(), handler, did).connect();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ReadWriteTask task = new ReadWriteTask(RuntimeEnvironment.getApplication(), handler, did);
+        task.connect();
         int session = PPCS_APIs.Standin_Listen(did, 3000);
+        Thread reader = Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey())
+                && Arrays.toString(e.getValue()).contains("ReadWriteTask")).findFirst().get().getKey();
+
+        assertTrue(task.writeData("灯")); // three bytes in UTF-8, announced as three
+        byte[] head = new byte[24];
+        PPCS_APIs.PPCS_Read(session, BaseTask.CH_CMD, head, new int[]{24}, 3000);
+        assertEquals(header("0003"), new String(head));
+
+        String odd = "lamp is not a lamp event"; // 24 bytes
+        PPCS_APIs.PPCS_Write(session, BaseTask.CH_CMD, odd.getBytes(), odd.length());
         String body = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKL"; // 48 bytes
         for (String size : new String[]{"0048", "0000", "abcd"}) {
             for (String data : new String[]{header(size), body}) {
                 PPCS_APIs.PPCS_Write(session, BaseTask.CH_CMD, data.getBytes(), data.length());
             }
         }
-        until(() -> reads.size() == 8);
+        until(() -> reads.size() == 9);
         PPCS_APIs.Standin_Unregister(did);
         PPCS_APIs.PPCS_Close(session);
         String a = body.substring(0, 24);
         String b = body.substring(24);
-        assertEquals(Arrays.asList(header("0048"), body, header("0000"), a, b, header("abcd"), a, b), reads);
+        assertEquals(Arrays.asList(odd, header("0048"), body, header("0000"), a, b, header("abcd"), a, b), reads);
+        until(() -> !reader.isAlive());
     }
 
     private static String header(String size) {

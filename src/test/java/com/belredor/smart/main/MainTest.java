@@ -31,9 +31,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -278,6 +281,43 @@ public class MainTest {
         }
     }
 
+    // No device answers within 30 s: the screen stops sending the Wi-Fi details and frees its port
+    @Test
+    public void wifiSetupTimesOut() throws Exception {
+        try (DatagramSocket device = new DatagramSocket()) {
+            System.setProperty("smartconnection.port", String.valueOf(device.getLocalPort()));
+            ActivityController<MainActivity> main = startMain();
+            tab(main.get(), 1);
+            right(main.get());
+            next(AddDeviceActivity.class).get().findViewById(R.id.tvLamp).performClick();
+            ActivityController<AddDeviceMtkActivity> setup = next(AddDeviceMtkActivity.class);
+            setup.get().findViewById(R.id.btnResetNext).performClick();
+            network(ConnectivityManager.TYPE_WIFI, "HomeNet");
+            setup.get().findViewById(R.id.btnSubmit).performClick();
+            DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+            device.receive(packet);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertEquals("连接超时 请重试", ShadowToast.getTextOfLatestToast());
+            assertTrue(setup.get().isFinishing());
+            device.setSoTimeout(100);
+            try {
+                while (true) {
+                    device.receive(packet); // what was on its way before the stop
+                }
+            } catch (SocketTimeoutException drained) {
+                device.setSoTimeout(1500);
+            }
+            try {
+                device.receive(packet);
+                fail("still sending");
+            } catch (SocketTimeoutException stopped) {
+                // nothing more comes
+            }
+            setup.pause().stop().destroy();
+            new DatagramSocket(6000).close();
+        }
+    }
+
     @Test
     public void scanReturnsOnlyAcceptedCodes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -288,7 +328,9 @@ public class MainTest {
         tab(main, 1);
         right(main);
         right(next(AddDeviceActivity.class).get());
-        ScanActivity scan = next(ScanActivity.class).get();
+        ActivityController<ScanActivity> controller = next(ScanActivity.class);
+        controller.recreate(); // e.g. turned: the new screen keeps the title and the caller
+        ScanActivity scan = controller.get();
         assertEquals("添加设备", text(scan, R.id.tvTitle));
 
         TextView light = scan.findViewById(R.id.tvLight);

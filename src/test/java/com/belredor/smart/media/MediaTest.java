@@ -104,6 +104,14 @@ public class MediaTest {
         assertToast(R.string.resume_volume);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        video.getLayoutParams().height = 400; // Robolectric's player reports no video size
+        video.requestLayout();
+        idleFor(100);
+        View surface = video.findViewById(R.id.ijkVideoView); // a long swipe down on the left half
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 0, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 3 * surface.getHeight(), 0));
+        assertEquals(0f, play.getWindow().getAttributes().screenBrightness, 0f);
+
         // Turned to landscape the layout is rebuilt and plays on from where it was
         idleFor(3000);
         int position = video.getCurrentPosition();
@@ -117,6 +125,13 @@ public class MediaTest {
         assertTrue(video.getCurrentPosition() >= position);
         video.findViewById(R.id.ivFullScreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
+
+        controller.pause().stop(); // left: it stays paused while away, and plays on when back
+        idleFor(3500);
+        assertFalse(video.isPlaying());
+        controller.restart().resume();
+        idleFor(3500);
+        assertTrue(video.isPlaying());
     }
 
     // Job 1: holding "hold to talk" records from the microphone; letting go plays the recording back
@@ -295,6 +310,11 @@ public class MediaTest {
         assertEquals(5, tracks.get(1).getSamples().size());
 
         assertNull(Mp4ParserUtil.merge(h264.getPath() + ".none", aac.getPath(), out + "2"));
+        assertNull(Mp4ParserUtil.merge(h264.getPath(), h264.getPath(), out + "3")); // no AAC
+        for (File fd : new File("/proc/self/fd").listFiles()) { // both inputs closed each time
+            String target = fd.getCanonicalPath(); // the file an open descriptor reads
+            assertFalse(target.equals(h264.getCanonicalPath()) || target.equals(aac.getCanonicalPath()));
+        }
     }
 
     // The album lists files of one suffix in any case, newest first, then by name; none for no folder.

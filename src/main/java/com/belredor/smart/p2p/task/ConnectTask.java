@@ -17,7 +17,8 @@ public class ConnectTask extends BaseTask {
     private int time;
     private String wakeupKey;
     private List<String> ipList;
-    private volatile boolean running;
+    /** True from creation until the run ends, so a stop before the run begins holds. */
+    private volatile boolean running = true;
     private final Object lock = new Object();
 
     public ConnectTask(Handler handler, String did, byte mode, int count, int time) {
@@ -38,7 +39,6 @@ public class ConnectTask extends BaseTask {
      * 阻塞执行 count 次连接
      */
     public void connectDevCount() {
-        running = true;
         log("DID：" + did + " 接入模式：" + mode + " 次数：" + count + " 间隔：" + time + "秒");
         if (wakeupKey.length() > 0) {
             log("WakeupKey：" + wakeupKey + " IP：" + ipList);

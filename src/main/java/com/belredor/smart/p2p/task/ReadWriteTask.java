@@ -100,9 +100,9 @@ public class ReadWriteTask extends BaseTask {
 
             P2PMode mode = new P2PMode();
             mode.setMode(3);
-            // The header announces the body length as four zero-padded digits, e.g. a 57-character
-            // message gives "0057".
-            mode.setSize(String.format("%04d", msg.length()));
+            // The header announces the body length in bytes as four zero-padded digits, e.g. a
+            // 57-byte message gives "0057".
+            mode.setSize(String.format("%04d", msg.getBytes().length));
 
             byte[] dataW = JsonUtil.bean2String(mode).getBytes();
             int ret = PPCS_APIs.PPCS_Write(sessionId, CH_CMD, dataW, dataW.length);
@@ -155,6 +155,10 @@ public class ReadWriteTask extends BaseTask {
                     if (nRet < 0) {
                         String err = getErrorMessage(nRet);
                         Log.e("错误日志", "出现错误：" + nRet + "," + err + "," + content);
+                        // Only a read timeout leaves the session open; any other error ends reading.
+                        if (nRet != PPCS_APIs.ERROR_PPCS_TIME_OUT) {
+                            break;
+                        }
                     } else {
                         content = new String(dataR);
                         log("读取成功 状态码：" + nRet + " 读取数据：" + content);
@@ -170,7 +174,9 @@ public class ReadWriteTask extends BaseTask {
                         }
                         if (content.contains("lamp")) {
                             LampEvent lampEvent = (LampEvent) JsonUtil.getBean(content, LampEvent.class);
-                            EventBus.getDefault().post(lampEvent);
+                            if (lampEvent != null) { // text that is no lamp event is only logged
+                                EventBus.getDefault().post(lampEvent);
+                            }
                         }
                     }
                 }
