@@ -42,9 +42,9 @@ public class AddDevicePopup extends PopupWindow implements View.OnClickListener 
     }
 
     private void initView() {
-        tvScan = (TextView) view.findViewById(R.id.tvScan);
-        tvLan = (TextView) view.findViewById(R.id.tvLan);
-        tvHand = (TextView) view.findViewById(R.id.tvHand);
+        tvScan = view.findViewById(R.id.tvScan);
+        tvLan = view.findViewById(R.id.tvLan);
+        tvHand = view.findViewById(R.id.tvHand);
         tvScan.setOnClickListener(this);
         tvLan.setOnClickListener(this);
         tvHand.setOnClickListener(this);

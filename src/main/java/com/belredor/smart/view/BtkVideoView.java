@@ -71,9 +71,9 @@ public class BtkVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onSpeed(long progress) {
+        public void onSpeed(long speed) {
             // Bytes per second to KB/s by integer division, e.g. 5000 gives 4.
-            setSpeed((int)progress / 1024);
+            setSpeed((int)speed / 1024);
         }
     };
 
@@ -157,17 +157,17 @@ public class BtkVideoView extends RelativeLayout {
     }
 
     private void initView() {
-        ijkVideoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
-        ivThumbnail = (ImageView) findViewById(R.id.ivThumbnail);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvSpeed = (TextView) findViewById(R.id.tvSpeed);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        ivFullScreen = (ImageView) findViewById(R.id.ivFullScreen);
-        cirqueView = (CirqueView) findViewById(R.id.cirqueView);
+        ijkVideoView = findViewById(R.id.ijkVideoView);
+        ivThumbnail = findViewById(R.id.ivThumbnail);
+        progressBar = findViewById(R.id.progressBar);
+        tvSpeed = findViewById(R.id.tvSpeed);
+        seekBar = findViewById(R.id.seekBar);
+        ivFullScreen = findViewById(R.id.ivFullScreen);
+        cirqueView = findViewById(R.id.cirqueView);
 
         if (pathList == null) pathList = new ArrayList<>();
 
-        ijkVideoView.setRender(2);
+        ijkVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         ijkVideoView.setOnPreparedListener(preparedListener);
         ijkVideoView.setOnProgressListener(progressListener);
         ijkVideoView.setOnCompletionListener(completionListener);
@@ -330,7 +330,7 @@ public class BtkVideoView extends RelativeLayout {
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // With max 15 and move 0.4, the volume rises by 6 from the start of the swipe, clamped to
         // 0..max.
-        int target = currentVolume + (int)(((float)1.0) * move * max );
+        int target = currentVolume + (int)(move * max);
         if (target < 0)target = 0;
         if (target > max)target = max;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, target, AudioManager.FLAG_PLAY_SOUND);
@@ -357,9 +357,8 @@ public class BtkVideoView extends RelativeLayout {
     //得到当前亮度
     private float getBrightness(Activity activity){
         try {
-            Integer brightness = Settings.System.getInt(activity.getContentResolver(),
+            return Settings.System.getInt(activity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
-            return brightness;
         } catch (Exception e) {
             return 0;
         }

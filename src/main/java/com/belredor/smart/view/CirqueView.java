@@ -65,7 +65,7 @@ public class CirqueView extends View {
         // -90 degrees starts at twelve o'clock.
         canvas.drawArc(rectF, -90, 360, false, grayPaint);
         // Progress 40 of 100 sweeps 144 degrees.
-        canvas.drawArc(rectF, -90, (float) progress / (float) maxProgress * 360f, false, arcPaint);
+        canvas.drawArc(rectF, -90, (float) progress / maxProgress * 360f, false, arcPaint);
         if (iconResId != 0 && context != null){
             // The icon is decoded on every draw and recycled right after drawing.
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), iconResId);

@@ -34,8 +34,8 @@ public class LoadingDialog extends AlertDialog {
         // dialog frame.
         window.setBackgroundDrawableResource(R.color.transparent);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_round_pro, null);
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-        TextView tvHint = (TextView) view.findViewById(R.id.tvHint);
+        ImageView ivIcon = view.findViewById(R.id.ivIcon);
+        TextView tvHint = view.findViewById(R.id.tvHint);
 
         tvHint.setText("请稍后...");
         // Overridden by the false set further down, which is the value that takes effect.
@@ -47,8 +47,7 @@ public class LoadingDialog extends AlertDialog {
                 , Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         // A linear interpolator keeps the speed constant, with no easing at each loop.
-        LinearInterpolator lir = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lir);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(DURATION);// 设置动画持续时间
         rotateAnimation.setRepeatCount(Animation.INFINITE);// 设置重复次数
         rotateAnimation.setFillAfter(false);// 动画执行完后是否停留在执行完的状态
@@ -69,8 +68,8 @@ public class LoadingDialog extends AlertDialog {
         window.setBackgroundDrawable(null);
         window.setBackgroundDrawableResource(R.color.transparent);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_round_pro, null);
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-        TextView tvHint = (TextView) view.findViewById(R.id.tvHint);
+        ImageView ivIcon = view.findViewById(R.id.ivIcon);
+        TextView tvHint = view.findViewById(R.id.tvHint);
 
         // A null or empty tip falls back to the default hint.
         tvHint.setText(TextUtils.isEmpty(tip) ? "请稍后..." : tip);
@@ -79,8 +78,7 @@ public class LoadingDialog extends AlertDialog {
         RotateAnimation rotateAnimation = new RotateAnimation(0f, 359f
                 , Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        LinearInterpolator lir = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lir);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(DURATION);// 设置动画持续时间
         rotateAnimation.setRepeatCount(Animation.INFINITE);// 设置重复次数
         rotateAnimation.setFillAfter(false);// 动画执行完后是否停留在执行完的状态

@@ -100,9 +100,9 @@ public class LoginTabView extends RelativeLayout implements View.OnClickListener
      * the register state leaves register at 1.6 and login at 0.625 (1 / 1.6). The line moves from
      * where it is to 9 px for login or -9 px for register. Alpha dips to 0.4 midway.
      */
-    private void playAnimator(boolean loginToRegister) {
+    private void playAnimator(boolean toLogin) {
 
-        if (loginToRegister) {
+        if (toLogin) {
             startAnimator(
                     ObjectAnimator.ofFloat(ivRegister, "scaleX", 1.6f, 1f),
                     ObjectAnimator.ofFloat(ivRegister, "scaleY", 1.6f, 1f),

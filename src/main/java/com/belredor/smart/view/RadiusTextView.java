@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,10 +52,9 @@ public class RadiusTextView extends AppCompatTextView {
 
     private void getAttrs(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RadiusTextView);
-        // Attributes are read by index, so the order within the RadiusTextView styleable decides
-        // which is colour (0) and which is radius (1). Defaults are colorPrimary and 3dp.
-        mBgColor = ta.getColor(0, context.getResources().getColor(R.color.colorPrimary));
-        mCornerSize = ta.getDimension(1, dp2px(context, 3));
+        // Defaults are colorPrimary and 3dp.
+        mBgColor = ta.getColor(R.styleable.RadiusTextView_rtvBgColor, context.getResources().getColor(R.color.colorPrimary));
+        mCornerSize = ta.getDimension(R.styleable.RadiusTextView_rtvCornerSize, dp2px(context, 3));
         ta.recycle();
     }
 
@@ -64,15 +62,11 @@ public class RadiusTextView extends AppCompatTextView {
     /*
         四个参数分别是背景的宽、高，需要做成圆角背景的View，以及要显示的背景颜色
     */
-    public void setBackgroundRounded(int screenWidth, int screenHeight, View view, int bgColor) {
-
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-
-        int d = dm.heightPixels / 100;
+    public void setBackgroundRounded(int width, int height, View view, int bgColor) {
 
         float cornerSize = mCornerSize;
         // 创建需要处理圆角的bitmap
-        Bitmap bitmap_bg = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap_bg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // 新建一个空的需要处理圆角的bitmap画布
         Canvas canvas_bg = new Canvas(bitmap_bg);
         Paint paint_bg = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -80,7 +74,7 @@ public class RadiusTextView extends AppCompatTextView {
         paint_bg.setAntiAlias(true);
         paint_bg.setColor(bgColor);
 
-        RectF rectF_bg = new RectF(0, 0, screenWidth, screenHeight);
+        RectF rectF_bg = new RectF(0, 0, width, height);
 
         canvas_bg.drawRoundRect(rectF_bg, cornerSize, cornerSize, paint_bg);
 

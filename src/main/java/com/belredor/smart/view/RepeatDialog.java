@@ -151,12 +151,12 @@ public class RepeatDialog extends AlertDialog {
         tvRight.setVisibility(View.GONE);
     }
 
-    public void setLeftText(String title) {
-        tvLeft.setText(title);
+    public void setLeftText(String text) {
+        tvLeft.setText(text);
     }
 
-    public void setRightText(String title) {
-        tvRight.setText(title);
+    public void setRightText(String text) {
+        tvRight.setText(text);
     }
 
     /**
@@ -180,9 +180,9 @@ public class RepeatDialog extends AlertDialog {
     /**
      * One flag controls both outside-tap and back-key cancelling.
      */
-    public void setTouchOut(boolean bool) {
-        setCanceledOnTouchOutside(bool);
-        setCancelable(bool);
+    public void setTouchOut(boolean cancelable) {
+        setCanceledOnTouchOutside(cancelable);
+        setCancelable(cancelable);
     }
 
     public interface CallBack {

@@ -225,7 +225,7 @@ public class UpdateAppDialog extends AlertDialog implements View.OnClickListener
     private void installApk(Activity activity, File apkFile) {
         Intent intent = null;
         //7.0以下
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             activity.startActivity(intent);
