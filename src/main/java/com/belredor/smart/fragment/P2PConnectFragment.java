@@ -106,7 +106,7 @@ public class P2PConnectFragment extends Fragment implements View.OnClickListener
         String initString = etInitString.getText().toString();
         String count = etCount.getText().toString();
         String time = etTime.getText().toString();
-        String str16 = etWakeupKey.getText().toString();
+        String wakeupKey = etWakeupKey.getText().toString();
         String ip1 = etIP1.getText().toString();
         String ip2 = etIP2.getText().toString();
         String ip3 = etIP3.getText().toString();
@@ -119,11 +119,11 @@ public class P2PConnectFragment extends Fragment implements View.OnClickListener
         }
         // The wakeup key and the IPs must be given together. IPs without a key are rejected, and a
         // key without any IP is rejected.
-        if (str16.length() == 0 && (ip1.length() > 0 || ip2.length() > 0 || ip3.length() > 0)) {
+        if (wakeupKey.length() == 0 && (ip1.length() > 0 || ip2.length() > 0 || ip3.length() > 0)) {
             ToastUtil.show("请输入唤醒WakeupKey");
 			return;
         }
-		if (str16.length() != 0) {
+		if (wakeupKey.length() != 0) {
 			if (ip1.length() == 0 && ip2.length() == 0 && ip3.length() == 0) {
 				ToastUtil.show("请至少输入一个IP");
 				return;
@@ -131,7 +131,7 @@ public class P2PConnectFragment extends Fragment implements View.OnClickListener
         }
         // A key that is not 16 characters long only triggers a warning; the connection still
         // proceeds with it.
-        if (str16.length() != 0 && str16.length() != 16) {
+        if (wakeupKey.length() != 0 && wakeupKey.length() != 16) {
         	ToastUtil.show("WakeupKey为16位 请检查");
         }
         //接入模式
@@ -149,7 +149,7 @@ public class P2PConnectFragment extends Fragment implements View.OnClickListener
         // Non-numeric text in count or time throws NumberFormatException here.
         info.setCount(Integer.parseInt(count));
         info.setTime(Integer.parseInt(time));
-        info.setWakeupKey(str16);
+        info.setWakeupKey(wakeupKey);
         info.setIp1(ip1);
         info.setIp2(ip2);
         info.setIp3(ip3);
@@ -211,9 +211,8 @@ public class P2PConnectFragment extends Fragment implements View.OnClickListener
 	 * 显示API版本
 	 */
 	private void showApiVersion() {
-		int ms_verAPI = PPCS_APIs.ms_verAPI;
-		String ver = String.format("API版本: %d.%d.%d.%d\n", ms_verAPI >> 24 & 0xFF, ms_verAPI >> 16 & 0xFF, ms_verAPI >> 8 & 0xFF, ms_verAPI >> 0 & 0xFF);
-		log(ver);
+		int verAPI = PPCS_APIs.ms_verAPI;
+		log(String.format("API版本: %d.%d.%d.%d\n", verAPI >> 24 & 0xFF, verAPI >> 16 & 0xFF, verAPI >> 8 & 0xFF, verAPI >> 0 & 0xFF));
 		// The handler is created after this first log line, which writes directly. It must exist
 		// before startConnect hands it to ConnectTask.
 		initHandler();
@@ -240,7 +239,7 @@ public class P2PConnectFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 0://LOG
+					case P2PDeviceFragment.MSG_LOG:
 						log((String) msg.obj);
 						break;
 					default:

@@ -77,15 +77,15 @@ public class P2PDeviceFragment extends Fragment implements View.OnClickListener 
     private Handler handler;
 
     private void initView() {
-        spinnerDID = (Spinner) view.findViewById(R.id.spinnerDID);
-        etApiLicense = (EditText) view.findViewById(R.id.etApiLicense);
-        etCrcKey = (EditText) view.findViewById(R.id.etCrcKey);
-        etInitString = (EditText) view.findViewById(R.id.etInitString);
-        etCount = (EditText) view.findViewById(R.id.etCount);
-        btnConnect = (Button) view.findViewById(R.id.btnConnect);
-        btnLamp = (Button) view.findViewById(R.id.btnLamp);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        tvLog = (TextView) view.findViewById(R.id.tvLog);
+        spinnerDID = view.findViewById(R.id.spinnerDID);
+        etApiLicense = view.findViewById(R.id.etApiLicense);
+        etCrcKey = view.findViewById(R.id.etCrcKey);
+        etInitString = view.findViewById(R.id.etInitString);
+        etCount = view.findViewById(R.id.etCount);
+        btnConnect = view.findViewById(R.id.btnConnect);
+        btnLamp = view.findViewById(R.id.btnLamp);
+        scrollView = view.findViewById(R.id.scrollView);
+        tvLog = view.findViewById(R.id.tvLog);
 
         btnConnect.setOnClickListener(this);
         btnLamp.setOnClickListener(this);

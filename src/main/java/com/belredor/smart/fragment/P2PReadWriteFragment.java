@@ -42,7 +42,7 @@ public class P2PReadWriteFragment extends Fragment implements View.OnClickListen
      * True from the start of a test until readWriteTest returns on the worker thread. While true,
      * another start is refused.
      */
-    private boolean isRuunning;//是否正在测试中
+    private boolean isRunning;//是否正在测试中
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,12 +63,12 @@ public class P2PReadWriteFragment extends Fragment implements View.OnClickListen
     private Handler handler;
 
     private void initView() {
-        spinnerDID = (Spinner) view.findViewById(R.id.spinnerDID);
-        spinnerRwMode = (Spinner) view.findViewById(R.id.spinnerRwMode);
-        etInitString = (EditText) view.findViewById(R.id.etInitString);
-        btnConnect = (Button) view.findViewById(R.id.btnConnect);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        tvLog = (TextView) view.findViewById(R.id.tvLog);
+        spinnerDID = view.findViewById(R.id.spinnerDID);
+        spinnerRwMode = view.findViewById(R.id.spinnerRwMode);
+        etInitString = view.findViewById(R.id.etInitString);
+        btnConnect = view.findViewById(R.id.btnConnect);
+        scrollView = view.findViewById(R.id.scrollView);
+        tvLog = view.findViewById(R.id.tvLog);
 
         btnConnect.setOnClickListener(this);
     }
@@ -86,7 +86,7 @@ public class P2PReadWriteFragment extends Fragment implements View.OnClickListen
 
 
     private void startTest() {
-        if (isRuunning) {
+        if (isRunning) {
             ToastUtil.show("P2P OnReadWriting...");
             return;
         }
@@ -100,7 +100,7 @@ public class P2PReadWriteFragment extends Fragment implements View.OnClickListen
         // Logs the version after the clear. It also replaces the handler, and the new task
         // receives that fresh one.
         showApiVersion();
-        isRuunning = true;
+        isRunning = true;
         // The spinner position is used as the mode byte. An empty spinner gives INVALID_POSITION,
         // which is -1.
         byte rwMode = (byte) spinnerRwMode.getSelectedItemPosition();
@@ -109,7 +109,7 @@ public class P2PReadWriteFragment extends Fragment implements View.OnClickListen
             @Override
             public void run() {
                 mRWTTask.readWriteTest();
-                isRuunning = false;
+                isRunning = false;
             }
         }).start();
     }
@@ -137,8 +137,7 @@ public class P2PReadWriteFragment extends Fragment implements View.OnClickListen
                 switch (msg.what) {
                     // Uses the MSG_LOG code from P2PDeviceFragment. msg.obj must be a String.
                     case P2PDeviceFragment.MSG_LOG:
-                        String text = (String) msg.obj;
-                        log(text);
+                        log((String) msg.obj);
                         break;
 
 

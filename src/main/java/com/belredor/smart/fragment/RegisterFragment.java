@@ -51,11 +51,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
 
     private void initView() {
-        btnRegister = (Button) view.findViewById(R.id.btnRegister);
-        etPhoneNum = (EditText) view.findViewById(R.id.etPhoneNum);
-        etPwd = (EditText) view.findViewById(R.id.etPwd);
-        etRePwd = (EditText) view.findViewById(R.id.etRePwd);
-        btnRegister = (Button) view.findViewById(R.id.btnRegister);
+        btnRegister = view.findViewById(R.id.btnRegister);
+        etPhoneNum = view.findViewById(R.id.etPhoneNum);
+        etPwd = view.findViewById(R.id.etPwd);
+        etRePwd = view.findViewById(R.id.etRePwd);
+        btnRegister = view.findViewById(R.id.btnRegister);
 
         loadingDialog = new LoadingDialog(getActivity());
         btnRegister.setOnClickListener(this);

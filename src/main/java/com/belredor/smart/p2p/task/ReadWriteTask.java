@@ -33,7 +33,7 @@ public class ReadWriteTask extends BaseTask {
             log("连接设备成功");
             //获取详细信息
             st_PPCS_Session sInfo = new st_PPCS_Session();
-            if (PPCS_APIs.PPCS_Check(sessionId, sInfo) == 0) {
+            if (PPCS_APIs.PPCS_Check(sessionId, sInfo) == PPCS_APIs.ERROR_PPCS_SUCCESSFUL) {
                 String addr = sInfo.getRemoteIP() + ":" + sInfo.getRemotePort();
                 String mode = "P2P";
                 // A mode other than 0 is reported as relay.
@@ -48,12 +48,12 @@ public class ReadWriteTask extends BaseTask {
             readData();
         } else {
             if (sessionId < 0) {
-                // Code -19 is logged without closing the session; every other failure closes it.
-                if (sessionId == -19) {
+                // A connect break is logged without closing the session; every other failure closes
+                // it.
+                if (sessionId == PPCS_APIs.ERROR_PPCS_USER_CONNECT_BREAK) {
                     log("连接被中断");
                 } else {
-                    String err = getErrorMessage(sessionId);
-                    log("连接失败（" + sessionId + "） 详细信息：" + err);
+                    log("连接失败（" + sessionId + "） 详细信息：" + getErrorMessage(sessionId));
                     //关闭连接
                     PPCS_APIs.PPCS_Close(sessionId);
                 }
@@ -109,8 +109,7 @@ public class ReadWriteTask extends BaseTask {
 
             if (ret < 0) {
                 //发送出现错误
-                String err = getErrorMessage(ret);
-                log("写入错误：" + ret + "," + err);
+                log("写入错误：" + ret + "," + getErrorMessage(ret));
                 return false;
             } else {
                 log("写入成功 状态码：" + ret + " 写入数据：" + JsonUtil.bean2String(mode));
@@ -125,8 +124,7 @@ public class ReadWriteTask extends BaseTask {
 
             if (ret < 0) {
                 //发送出现错误
-                String err = getErrorMessage(ret);
-                log("写入错误：" + ret + "," + err);
+                log("写入错误：" + ret + "," + getErrorMessage(ret));
                 return false;
             } else {
                 log("写入成功 状态码：" + ret + " 写入数据：" + msg);
@@ -153,8 +151,7 @@ public class ReadWriteTask extends BaseTask {
                     int nRet = PPCS_APIs.PPCS_Read(sessionId, CH_CMD, dataR, pSize, 200);
                     String content = new String(dataR);
                     if (nRet < 0) {
-                        String err = getErrorMessage(nRet);
-                        Log.e("错误日志", "出现错误：" + nRet + "," + err + "," + content);
+                        Log.e("错误日志", "出现错误：" + nRet + "," + getErrorMessage(nRet) + "," + content);
                         // Only a read timeout leaves the session open; any other error ends reading.
                         if (nRet != PPCS_APIs.ERROR_PPCS_TIME_OUT) {
                             break;
@@ -163,7 +160,7 @@ public class ReadWriteTask extends BaseTask {
                         content = new String(dataR);
                         log("读取成功 状态码：" + nRet + " 读取数据：" + content);
                         if (content.contains("mode")) {
-                            P2PMode data = (P2PMode) JsonUtil.getBean(content, P2PMode.class);
+                            P2PMode data = JsonUtil.getBean(content, P2PMode.class);
                             // A header's size field decides how many bytes the next read takes, so
                             // a header and its body must arrive as separate reads.
                             readDataSize = data != null ? parseReadSize(data.getSize()) : 24;
@@ -173,7 +170,7 @@ public class ReadWriteTask extends BaseTask {
                             readDataSize = 24;
                         }
                         if (content.contains("lamp")) {
-                            LampEvent lampEvent = (LampEvent) JsonUtil.getBean(content, LampEvent.class);
+                            LampEvent lampEvent = JsonUtil.getBean(content, LampEvent.class);
                             if (lampEvent != null) { // text that is no lamp event is only logged
                                 EventBus.getDefault().post(lampEvent);
                             }
