@@ -54,7 +54,7 @@ public class LocationUtils {
         }
 
 
-        lm = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+        lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         //使用基站定位信息
         String provider = LocationManager.NETWORK_PROVIDER;

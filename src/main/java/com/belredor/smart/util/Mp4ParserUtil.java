@@ -23,22 +23,19 @@ public class Mp4ParserUtil {
      * or null after printing the stack trace on any failure. The video argument is read as a raw
      * H.264 stream, not as an MP4 container.
      */
-    public static File merge(String videoMp4Path, String audioAacPath, String outputMp4Path){
+    public static File merge(String videoH264Path, String audioAacPath, String outputMp4Path){
         // What was opened is closed in finally, whether the merge succeeds or fails.
         FileDataSourceImpl videoSource = null;
         FileDataSourceImpl audioSource = null;
         FileOutputStream fos = null;
         try{
 
-            File FVideoMp4Path = new File(videoMp4Path);
-            File FAudioAacPath = new File(audioAacPath);
-
             //H264TrackImpl 是生成H264视频信息的轨道(必须是h264文件的地址)
-            videoSource = new FileDataSourceImpl(FVideoMp4Path);
+            videoSource = new FileDataSourceImpl(new File(videoH264Path));
             H264TrackImpl h264Track = new H264TrackImpl(videoSource);
 
             //AACTrackImpl 是生成aac音频信息的轨道（必须是AAC文件的地址）
-            audioSource = new FileDataSourceImpl(FAudioAacPath);
+            audioSource = new FileDataSourceImpl(new File(audioAacPath));
             AACTrackImpl aacTrack = new AACTrackImpl(audioSource);
 
             Movie movie = new Movie();
@@ -54,8 +51,8 @@ public class Mp4ParserUtil {
             fc.close();
 
             return new File(outputMp4Path);
-        }catch (Exception e1){
-            e1.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }finally {
             for (Closeable closeable : new Closeable[]{videoSource, audioSource, fos}) {
                 try {

@@ -20,10 +20,10 @@ public class PicassoUtil {
     }
 
 
-    public static void showFile(ImageView imageView, File picturePath){
-        if(isNull(imageView, picturePath)){return;}
+    public static void showFile(ImageView imageView, File file){
+        if(isNull(imageView, file)){return;}
 
-        Picasso.with(BaseApplication.getInstance()).load(picturePath).into(imageView);
+        Picasso.with(BaseApplication.getInstance()).load(file).into(imageView);
 
 
     }
@@ -43,10 +43,10 @@ public class PicassoUtil {
 
     }
 
-    public static void showPath(ImageView imageView, String url){
-        if(isNull(imageView, url)){return;}
+    public static void showPath(ImageView imageView, String picturePath){
+        if(isNull(imageView, picturePath)){return;}
         //绝对路径
-        Picasso.with(BaseApplication.getInstance()).load("file://" + url).into(imageView);
+        Picasso.with(BaseApplication.getInstance()).load("file://" + picturePath).into(imageView);
 
     }
 

@@ -14,7 +14,7 @@ public class ReceiveUtil {
     private DatagramPacket packet;
     private volatile boolean stopReceiver;
 
-    private static final int PhonePort = 9999;
+    private static final int PHONE_PORT = 9999;
     String filePath = "/sdcard/AIUI/devices.txt";
 
 
@@ -28,14 +28,14 @@ public class ReceiveUtil {
             public void run() {
 
                 try {
-                    socket = new DatagramSocket(PhonePort);
+                    socket = new DatagramSocket(PHONE_PORT);
                 } catch (SocketException e) {
                     e.printStackTrace();
                     return; // no socket to read from
                 }
                 // Datagrams longer than 1024 bytes are cut to this buffer size.
-                byte[] receMsg = new byte[1024];
-                packet = new DatagramPacket(receMsg, receMsg.length);
+                byte[] buffer = new byte[1024];
+                packet = new DatagramPacket(buffer, buffer.length);
 
                 // The flag is volatile so the loop sees changes made on other threads. It is only
                 // checked between receives, so a blocked receive keeps waiting.

@@ -26,8 +26,8 @@ public class SharePreferenceUtil {
     }
 
     // 存int值得
-    public static void putInt(String KeyName, int value) {
-        editor.putInt(KeyName, value);
+    public static void putInt(String keyName, int value) {
+        editor.putInt(keyName, value);
         editor.commit();
     }
 
@@ -40,9 +40,9 @@ public class SharePreferenceUtil {
 
 
     // 存boolean
-    public static void putBoolean(String keyName, boolean isOpen) {
+    public static void putBoolean(String keyName, boolean value) {
 
-        editor.putBoolean(keyName, isOpen);
+        editor.putBoolean(keyName, value);
         editor.commit();
     }
 

@@ -82,8 +82,8 @@ public class UserInfoUtil {
 
 
     //存手机号码
-    public static void putMobilePhone(String MobilePhone) {
-        editor.putString("MobilePhone", MobilePhone);
+    public static void putMobilePhone(String mobilePhone) {
+        editor.putString("MobilePhone", mobilePhone);
         editor.commit();
     }
 

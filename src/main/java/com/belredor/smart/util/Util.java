@@ -28,18 +28,16 @@ public class Util{
     public static boolean isClassRunning(String className, Context context){
 
         //获取活动管理者
-        ActivityManager systemService = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
 
         //获取栈顶的任务信息
-        List<ActivityManager.RunningTaskInfo> runningTasks = systemService.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
         ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
 
         if(null != runningTaskInfo){
-            boolean b = TextUtils.equals(runningTaskInfo.topActivity.getPackageName(), context.getPackageName()) &&
+            return TextUtils.equals(runningTaskInfo.topActivity.getPackageName(), context.getPackageName()) &&
                     TextUtils.equals(runningTaskInfo.topActivity.getClassName(), className);
-
-            return b;
         }
 
         return false;
@@ -95,17 +93,17 @@ public class Util{
     /**
      * 让用户的EditText获取焦点
      */
-    public static void setEditTextFocus(EditText passwordText){
+    public static void setEditTextFocus(EditText editText){
         // Focus must be allowed in touch mode or requestFocus fails on touch devices. After focus
         // is taken, the soft keyboard is asked to show.
-        passwordText.setFocusable(true);
-        passwordText.setFocusableInTouchMode(true);
-        passwordText.requestFocus();
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        editText.requestFocus();
 
         InputMethodManager imm = (InputMethodManager)
                 BaseApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        imm.showSoftInput(passwordText, 0);
+        imm.showSoftInput(editText, 0);
 
     }
 
