@@ -67,9 +67,9 @@ public class AlbumActivity extends BaseActivity {
         tabLayout.addTab(tabLayout.newTab().setText(titleList.get(1)));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
-        int textSelectedColor = ContextCompat.getColor(this, R.color.gray);
+        int textNormalColor = ContextCompat.getColor(this, R.color.gray);
         int textColorPrimary = ContextCompat.getColor(this, R.color.colorPrimary);
-        tabLayout.setTabTextColors(textSelectedColor, textColorPrimary);
+        tabLayout.setTabTextColors(textNormalColor, textColorPrimary);
         tabLayout.setSelectedTabIndicatorColor(textColorPrimary);
 
         AlbumImageFragment imageFragment = new AlbumImageFragment();
@@ -86,18 +86,18 @@ public class AlbumActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                viewPager.setCurrentItem(i);
-                tabLayout.getTabAt(i).select();
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position);
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -105,9 +105,9 @@ public class AlbumActivity extends BaseActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int i = tab.getPosition();
-                viewPager.setCurrentItem(i);
-                tabLayout.getTabAt(i).select();
+                int position = tab.getPosition();
+                viewPager.setCurrentItem(position);
+                tabLayout.getTabAt(position).select();
             }
 
             @Override

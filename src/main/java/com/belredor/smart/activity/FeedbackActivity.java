@@ -37,9 +37,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private void initView() {
         setTitle(getString(R.string.feedback));
-        etContent = (EditText) findViewById(R.id.etContent);
-        etContact = (EditText) findViewById(R.id.etContact);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        etContent = findViewById(R.id.etContent);
+        etContact = findViewById(R.id.etContact);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
     }
 

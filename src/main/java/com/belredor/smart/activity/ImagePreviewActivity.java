@@ -59,7 +59,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
     private void initView() {
         setTitle(getString(R.string.my_album));
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
     }
 
     private void loadImage() {

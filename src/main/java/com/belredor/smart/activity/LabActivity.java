@@ -25,8 +25,8 @@ public class LabActivity extends BaseActivity implements View.OnClickListener {
 
     private void initView() {
         setTitle("内部实验室");
-        tvOne = (TextView) findViewById(R.id.tvOne);
-        tvTwo = (TextView) findViewById(R.id.tvTwo);
+        tvOne = findViewById(R.id.tvOne);
+        tvTwo = findViewById(R.id.tvTwo);
         tvOne.setOnClickListener(this);
         tvTwo.setOnClickListener(this);
     }

@@ -100,18 +100,18 @@ public class LampActivity extends BaseActivity implements View.OnClickListener {
 
         getTitleBar().setBackground(colorBlue);
         OSUtil.setStatusBarColor(this, colorBlue);
-        ivBg = (ImageView) findViewById(R.id.ivBg);
-        ivLamp = (ImageView) findViewById(R.id.ivLamp);
-        sbBrightness = (SeekBar) findViewById(R.id.sbBrightness);
-        tvBrightness = (TextView) findViewById(R.id.tvBrightness);
-        tvLog = (TextView) findViewById(R.id.tvLog);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ivBg = findViewById(R.id.ivBg);
+        ivLamp = findViewById(R.id.ivLamp);
+        sbBrightness = findViewById(R.id.sbBrightness);
+        tvBrightness = findViewById(R.id.tvBrightness);
+        tvLog = findViewById(R.id.tvLog);
+        scrollView = findViewById(R.id.scrollView);
 
-        rlSwitch = (RelativeLayout) findViewById(R.id.rlSwitch);
-        rlTwinkle = (RelativeLayout) findViewById(R.id.rlTwinkle);
-        rlSensor = (RelativeLayout) findViewById(R.id.rlSensor);
-        rlTiming = (RelativeLayout) findViewById(R.id.rlTiming);
-        rlBrightness = (RelativeLayout) findViewById(R.id.rlBrightness);
+        rlSwitch = findViewById(R.id.rlSwitch);
+        rlTwinkle = findViewById(R.id.rlTwinkle);
+        rlSensor = findViewById(R.id.rlSensor);
+        rlTiming = findViewById(R.id.rlTiming);
+        rlBrightness = findViewById(R.id.rlBrightness);
 
         // The log buffer starts with whatever text tvLog already holds.
         stringBuilder = new StringBuilder(tvLog.getText());
@@ -469,8 +469,8 @@ public class LampActivity extends BaseActivity implements View.OnClickListener {
         }
 
         final View view = LayoutInflater.from(this).inflate(R.layout.dialog_lamp_twinkle, null);
-        final EditText etBrightTime = (EditText) view.findViewById(R.id.etBrightTime);
-        final EditText etIntervalTime = (EditText) view.findViewById(R.id.etIntervalTime);
+        final EditText etBrightTime = view.findViewById(R.id.etBrightTime);
+        final EditText etIntervalTime = view.findViewById(R.id.etIntervalTime);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("闪光参数");
         builder.setView(view);
@@ -519,7 +519,7 @@ public class LampActivity extends BaseActivity implements View.OnClickListener {
         }
 
         final View view = LayoutInflater.from(this).inflate(R.layout.dialog_lamp_brightness, null);
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.sbBrightness);
+        SeekBar seekBar = view.findViewById(R.id.sbBrightness);
         // The dialog bar shares seekBarListener, so dragging it also updates tvBrightness and the
         // lamp image on this screen.
         seekBar.setProgress(lampBrightness);

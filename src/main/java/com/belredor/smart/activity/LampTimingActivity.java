@@ -111,8 +111,8 @@ public class LampTimingActivity extends BaseActivity implements View.OnClickList
             // Combines today's date with the picked hour and minute, seconds fixed at 00. For 9:05
             // the string ends in " 9:5:00".
             String timeStr = year + "-" + month + "-" + day + " " + hourOfDay + ":" + minute + ":" + "00";
-            String parrent = "yyyy-MM-dd HH:mm:ss";
-            long unixTimeStamp = TimeUtil.getUnixTimeStamp(timeStr, parrent);
+            String pattern = "yyyy-MM-dd HH:mm:ss";
+            long unixTimeStamp = TimeUtil.getUnixTimeStamp(timeStr, pattern);
             LogUtil.i("时间戳：" + unixTimeStamp);
             if (isOpenTime) {
                 tvOpenTime.setText(hourOfDay + ":" + minute);

@@ -85,6 +85,5 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
         // Only logs the ShangYun library version.
         String version = ShangYunUtil.getVersion();
         LogUtil.i(version);
-        String deviceDid = this.deviceDid;
     }
 }

@@ -97,8 +97,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void XXX(RegisterSuccess event) {
-        tabLogin.tabChange(0);
+    public void onRegisterSuccess(RegisterSuccess event) {
+        tabLogin.tabChange(LoginTabView.TAB_LOGIN);
     }
 
     private LoginTabView.OnTabListener tabListener = new LoginTabView.OnTabListener() {
@@ -122,12 +122,12 @@ public class LoginActivity extends AppCompatActivity {
     private void checkPermission() {
         // True only if all three groups are already granted. If any is missing, the explanation
         // dialog is shown.
-        boolean hasSDPermission = AndPermission.hasPermissions(this, new String[][]{
+        boolean hasAllPermissions = AndPermission.hasPermissions(this, new String[][]{
                 Permission.Group.STORAGE,
                 Permission.Group.LOCATION,
                 Permission.Group.MICROPHONE
         });
-        if (hasSDPermission) {
+        if (hasAllPermissions) {
             // 已获得全部授权
         } else {
             // 用于申请权限

@@ -52,10 +52,10 @@ public class OkSocketActivity extends BaseActivity implements View.OnClickListen
 
     private void initView() {
         setTitle("");
-        etInput = (EditText) findViewById(R.id.etInput);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        tvSend = (TextView) findViewById(R.id.tvSend);
-        tvReceive = (TextView) findViewById(R.id.tvReceive);
+        etInput = findViewById(R.id.etInput);
+        btnSend = findViewById(R.id.btnSend);
+        tvSend = findViewById(R.id.tvSend);
+        tvReceive = findViewById(R.id.tvReceive);
 
         btnSend.setOnClickListener(this);
     }

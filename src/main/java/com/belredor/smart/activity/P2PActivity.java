@@ -49,7 +49,7 @@ public class P2PActivity extends BaseActivity {
         tabNames.add("");
         tabNames.add("");
         setTitle(tabNames.get(0));
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottomNavigationBar);
+        bottomNavigationBar = findViewById(R.id.bottomNavigationBar);
         bottomNavigationBar.setEntities(getEntities());
         bottomNavigationBar.setBnbItemSelectListener(selectListener);
         bottomNavigationBar.setCurrentPosition(0);

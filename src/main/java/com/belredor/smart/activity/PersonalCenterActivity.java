@@ -29,7 +29,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         setTitle("");
-        tvAbout = (TextView) findViewById(R.id.tvAbout);
+        tvAbout = findViewById(R.id.tvAbout);
 
         tvAbout.setOnClickListener(this);
     }

@@ -69,12 +69,12 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initView() {
         ActivityManagerUtil.getInstance().addActivity(this);
-        btkVideoView = (BtkVideoView) findViewById(R.id.btkVideoView);
-        ivShot = (ImageView) findViewById(R.id.ivShot);
-        ivRecord = (ImageView) findViewById(R.id.ivRecord);
-        ivVoice = (ImageView) findViewById(R.id.ivVoice);
-        btnVoice = (Button) findViewById(R.id.btnVoice);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        btkVideoView = findViewById(R.id.btkVideoView);
+        ivShot = findViewById(R.id.ivShot);
+        ivRecord = findViewById(R.id.ivRecord);
+        ivVoice = findViewById(R.id.ivVoice);
+        btnVoice = findViewById(R.id.btnVoice);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.doorbell_live));
 
         ivShot.setOnClickListener(this);
@@ -329,7 +329,6 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         AudioUtil.playSendVoice(this);
         AudioUtil.getInstance().stopRecord();
         String fileName = SdUtil.getDownPath() + "rec_audio.mp3";
-        File file = new File(fileName);
         AudioUtil.playSdAudio(this, fileName);
     }
 }

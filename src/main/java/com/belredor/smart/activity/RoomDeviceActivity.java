@@ -48,8 +48,8 @@ public class RoomDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        rlDoorbell = (RelativeLayout) findViewById(R.id.rlDoorbell);
-        rlCamera = (RelativeLayout) findViewById(R.id.rlCamera);
+        rlDoorbell = findViewById(R.id.rlDoorbell);
+        rlCamera = findViewById(R.id.rlCamera);
         rlDoorbell.setOnClickListener(this);
         rlCamera.setOnClickListener(this);
     }

@@ -84,16 +84,16 @@ public class ScanActivity extends BaseActivity implements QRCodeReaderView.OnQRC
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvMenu = (TextView) findViewById(R.id.tvMenu);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvMenu = findViewById(R.id.tvMenu);
         tvTitle.setText(pageTitle);
         tvMenu.setVisibility(View.GONE);
 
-        qrView = (QRCodeReaderView) findViewById(R.id.qrView);
-        pointView = (ScanPointsView) findViewById(R.id.pointView);
-        rlCenter = (RelativeLayout) findViewById(R.id.rlCenter);
-        ivScanLine = (ImageView) findViewById(R.id.ivScanLine);
-        tvLight = (TextView) findViewById(R.id.tvLight);
+        qrView = findViewById(R.id.qrView);
+        pointView = findViewById(R.id.pointView);
+        rlCenter = findViewById(R.id.rlCenter);
+        ivScanLine = findViewById(R.id.ivScanLine);
+        tvLight = findViewById(R.id.tvLight);
 
         tvLight.setOnClickListener(this);
         tvMenu.setOnClickListener(this);
@@ -129,16 +129,16 @@ public class ScanActivity extends BaseActivity implements QRCodeReaderView.OnQRC
         qrView.setTorchEnabled(isLight);
         if (isLight) {
             tvLight.setText(getString(R.string.close_flashlight));
-            Drawable topDrawable_1 = getResources().getDrawable(R.drawable.icon_flash_light_on);
+            Drawable topDrawable = getResources().getDrawable(R.drawable.icon_flash_light_on);
             // setCompoundDrawables draws nothing without explicit bounds, so bounds are set to the
             // drawable's minimum size.
-            topDrawable_1.setBounds(0, 0, topDrawable_1.getMinimumWidth(), topDrawable_1.getMinimumHeight());
-            tvLight.setCompoundDrawables(null, topDrawable_1, null, null);
+            topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
+            tvLight.setCompoundDrawables(null, topDrawable, null, null);
         } else {
             tvLight.setText(getString(R.string.open_flashlight));
-            Drawable topDrawable_1 = getResources().getDrawable(R.drawable.icon_flash_light_off);
-            topDrawable_1.setBounds(0, 0, topDrawable_1.getMinimumWidth(), topDrawable_1.getMinimumHeight());
-            tvLight.setCompoundDrawables(null, topDrawable_1, null, null);
+            Drawable topDrawable = getResources().getDrawable(R.drawable.icon_flash_light_off);
+            topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
+            tvLight.setCompoundDrawables(null, topDrawable, null, null);
         }
     }
 

@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void initView() {
         // The title comes from the string resource, not from an extra.
         setTitle(getString(R.string.general));
-        rlLanguage = (RelativeLayout) findViewById(R.id.rlLanguage);
+        rlLanguage = findViewById(R.id.rlLanguage);
         rlLanguage.setOnClickListener(this);
     }
 

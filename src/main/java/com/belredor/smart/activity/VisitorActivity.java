@@ -46,11 +46,11 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
         getTitleBar().hide();
         OSUtil.setStatusBarColor(this, Color.parseColor("#40424E"));
         OSUtil.setNavigationBarColor(this, Color.parseColor("#181C28"));
-        ivHeadImg = (ImageView) findViewById(R.id.ivHeadImg);
-        tvRefuse = (TextView) findViewById(R.id.tvRefuse);
-        tvShortcut = (TextView) findViewById(R.id.tvShortcut);
-        tvAnswer = (TextView) findViewById(R.id.tvAnswer);
-        waveView = (VisitorWaveView) findViewById(R.id.waveView);
+        ivHeadImg = findViewById(R.id.ivHeadImg);
+        tvRefuse = findViewById(R.id.tvRefuse);
+        tvShortcut = findViewById(R.id.tvShortcut);
+        tvAnswer = findViewById(R.id.tvAnswer);
+        waveView = findViewById(R.id.waveView);
 
         // ARGB colour: alpha 0x10 is 16/255, about 6% opaque white.
         waveView.setColor(Color.parseColor("#10FFFFFF"));

@@ -86,8 +86,8 @@ public class WebActivity extends BaseActivity {
 
     private void initView() {
         setTitle("");
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     private void loadHtml() {
